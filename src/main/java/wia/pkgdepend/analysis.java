@@ -73,6 +73,7 @@ public final class analysis
 						final IDataCursor _config = config.getCursor();
 
 						options.setReportAllScannedPackages(IDataUtil.getBoolean(_config, "reportAllScannedPackages"));
+						options.setScanningSystemPackages(IDataUtil.getBoolean(_config, "scanSystemPackages"));
 						options.setVoidedPackages(IDataUtil.getStringArray(_config, "voidedPackages"));
 						
 						final Object o = IDataUtil.get(_config, "reportExcessDeclarations");

@@ -27,11 +27,6 @@ public class NSNode
         mphReferences = references == null ? new String[0] : references;
     }
 
-    public NSName getNSName()
-    {
-        return mphNSName;
-    }
-
     public NSType getNodeTypeObj()
     {
         return mphNodeType;

@@ -1,5 +1,5 @@
-// Stand-in for the Integration Server's IDataCoder (host API; no registry serves it): turns an
-// IData into bytes and back.
+// Stand-in for the Integration Server's IDataCoder (host API; no registry serves it): reads an
+// IData from its coded bytes.
 package com.wm.util.coder;
 
 import com.wm.data.IData;
@@ -8,7 +8,5 @@ import java.io.IOException;
 
 public abstract class IDataCoder
 {
-    public abstract byte[] encodeToBytes(IData data) throws IOException;
-
     public abstract IData decodeFromBytes(byte[] bytes) throws IOException;
 }

@@ -70,7 +70,7 @@ public class HostServices
                     {
                         xReferences[xIdx] = document("name", getQualifiedName(xNames[xIdx]));
                     }
-                    IData xReferenced = document("name", getQualifiedName(xNode.toString()));
+                    IData xReferenced = document("name", xNode.getPackage().getName() + "/" + xNode);
                     IDataCursor xReferenced_CUR = xReferenced.getCursor();
                     IDataUtil.put(xReferenced_CUR, "reference", xReferences);
                     xReferenced_CUR.destroy();

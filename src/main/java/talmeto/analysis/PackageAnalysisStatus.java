@@ -319,9 +319,9 @@ class PackageAnalysisStatus
           // Once we get the new version, let's record it.
           Dependency xCurrentDep = (Dependency)mphDependencies.get(xChildPAS.getPackageName());
           if (xCurrentDep == null) {
-            // The first reference to a package fixes the type: runtime if that node is an RTNode,
-            // design otherwise. A package blamed in an earlier circular reference is not
-            // declarable.
+            // The first reference to a package sets the type: runtime if that node is an RTNode,
+            // design otherwise; a later design reference makes it design. A package blamed in an
+            // earlier circular reference is not declarable.
             if (xChildNodes[xIdxChild] instanceof RTNode)
               xCurrentDep = new Dependency(xChildPAS.getPackageName(), xChildPAS.getVersion(), 3);
             else
@@ -330,7 +330,7 @@ class PackageAnalysisStatus
             mphDependencies.put(xChildPAS.getPackageName(), xCurrentDep);
           }
           else {
-            if (xCurrentDep.getType() == 2) {
+            if (xCurrentDep.getType() == 3 && !(xChildNodes[xIdxChild] instanceof RTNode)) {
               xCurrentDep.setType(2);
             }
             // The child status may hold a newer version; a null version leaves the old one.

@@ -61,11 +61,14 @@ public class ProcessorTest
         load("A").addNode("a:page", "FlowService", doc("template", "page.html"));
         load("D").addNode("d:run", "FlowService", null);
         load("E").addNode("e:go", "FlowService", null);
-        write("packages/A/pub/sub/index.dsp", "<p>%include header.inc%</p>");
+        load("F").addNode("f:end", "FlowService", null);
+        write("packages/A/pub/sub/index.dsp", "<p>%include header.inc%%include footer.inc%</p>");
         write("packages/A/pub/sub/header.inc", "%invoke d:run%\n%endinvoke%");
+        write("packages/A/pub/sub/footer.inc", "%invoke f:end%%endinvoke%");
         write("packages/A/templates/page.html", "%invoke e:go%%endinvoke%");
         assertEquals("[{packageName=D, version=1.0, classification=design, isDeclarable=true, isEffective=true}, "
-                     + "{packageName=E, version=1.0, classification=design, isDeclarable=true, isEffective=true}]",
+                     + "{packageName=E, version=1.0, classification=design, isDeclarable=true, isEffective=true}, "
+                     + "{packageName=F, version=1.0, classification=design, isDeclarable=true, isEffective=true}]",
                      dependencies(analyse(null, null, "A")[0]));
     }
 
@@ -89,7 +92,8 @@ public class ProcessorTest
     @Test
     public void runtimeSnapshotGivesRuntimeDependencies() throws Exception
     {
-        load("A").addNode("a:main", "FlowService", null);
+        Package xA = load("A");
+        xA.addNode("a:main", "FlowService", null);
         load("F").addNode("f:rt", "FlowService", null);
         IData xSnapshot = doc("service-counters", doc("invocation", new IData[] {doc("@service", "A/a:main",
             "child-invocations", doc("invocation", new IData[] {doc("@service", "F/f:rt")}))}));
@@ -97,6 +101,12 @@ public class ProcessorTest
         assertEquals("[{packageName=F, version=1.0, classification=runtime, isDeclarable=true, isEffective=true}]",
                      dependencies(xReport));
         assertEquals(Boolean.TRUE, get(xReport, "hasRuntimeDependencies"));
+
+        // A design reference after the runtime one makes the dependency design.
+        xA.addNode("a:design", "FlowService", null, "f:rt");
+        assertEquals("{name=A, version=1.0, Dependencies=[{packageName=F, version=1.0, classification=design, "
+                     + "isDeclarable=true, isEffective=true}], hasDesignedDependencies=true}",
+                     analyse(null, xSnapshot, "A")[0].toString());
     }
 
     @Test

@@ -175,7 +175,7 @@ public class DSPInfo
                           // The tag, through its closing "%", becomes " " + included text + " ",
                           // so the surrounding words stay apart.
                           content = content.substring(0, xIncludeStartIdx) + " " + xIncludeContent + " " + content.substring(xIncludeEndIdx+1);
-                          xIncludeStartIdx += xIncludeContent.length() + 3;
+                          xIncludeStartIdx += xIncludeContent.length() + 2;
                       }
                       else
                         xIncludeStartIdx = xIncludeEndIdx + 1;

@@ -129,7 +129,7 @@ class PackageAnalysisStatus
   public Stack[] getUndefinedReferencedNodes()
   {
     // Each stack holds the referring node at the bottom and the undefined node on top. asIData
-    // pops both from these same stack objects.
+    // reads both from these same stack objects and leaves them in place.
     return (Stack[])mphUndefinedReferencedNodes.toArray(new Stack[0]);
   }
   
@@ -424,12 +424,16 @@ class PackageAnalysisStatus
   /**
    * Depth-first search where the top of loadStack is the dependency being explored. It returns a
    * copy of the stack plus the dependency that names referencePackageName, or null. The first path
-   * found ends the search.
+   * found ends the search. A package already lower on the stack closes a loop that does not lead
+   * back to referencePackageName, so it gives null.
    */
   private Stack analyzeDeclaredDependencies(Processor source, String referencePackageName, Stack loadStack)
   {
     Stack xResult = null;
     Dependency xTopOfStack = (Dependency)loadStack.peek();
+    for (int xIdx = 0; xIdx < loadStack.size() - 1; ++xIdx)
+      if (((Dependency)loadStack.elementAt(xIdx)).getPackageName().equals(xTopOfStack.getPackageName()))
+        return xResult;
     PackageAnalysisStatus xPAS = source.getPackageStatus(xTopOfStack.getPackageName());
     Dependency[] xDD = xPAS.getDeclaredDependencies();
     if (xDD != null) {
@@ -584,9 +588,9 @@ class PackageAnalysisStatus
       for (int xIdx = 0; xIdx < xURD.length; ++xIdx) {
         xUndefinedReferences[xIdx] = IDataFactory.create();
         IDataCursor xUndefinedReferences_CUR = xUndefinedReferences[xIdx].getCursor();
-        // Pop order follows the stack layout: undefined node on top, referer below.
-        xUndefinedReferences_CUR.insertAfter("Undefined", ((BasicNode)xURD[xIdx].pop()).asIData());
-        xUndefinedReferences_CUR.insertAfter("Caller", ((BasicNode)xURD[xIdx].pop()).asIData());
+        // The stack layout: undefined node on top, referer below.
+        xUndefinedReferences_CUR.insertAfter("Undefined", ((BasicNode)xURD[xIdx].peek()).asIData());
+        xUndefinedReferences_CUR.insertAfter("Caller", ((BasicNode)xURD[xIdx].firstElement()).asIData());
         xUndefinedReferences_CUR.destroy();
       }
       xResult_CUR.insertAfter("UndefinedReferences", xUndefinedReferences);

@@ -47,12 +47,14 @@ public class ProcessorTest
         xA.addNode("a:main", "FlowService", null, "b:util", "x:missing", "a:rec");
         xA.addNode("a:rec", "record", null);
         load("B", "version", "3.2").addNode("b:util", "JavaService", null);
-        IData[] xReports = analyse(null, null, "Z", "A");
+        IData[] xReports = analyse(null, null, "Z", "A", "A");
         assertEquals("{name=A, version=1.0, description=Package A, Dependencies=[{packageName=B, version=3.2, "
                      + "classification=design, isDeclarable=true, isEffective=true}], hasDesignedDependencies=true, "
                      + "UndefinedReferences=[{Undefined={packageName=#unknown#, nodeName=x:missing, nodeType=warning}, "
                      + "Caller={packageName=A, nodeName=a:main, nodeType=flow_service}}]}", xReports[0].toString());
-        assertEquals("{name=Z, version=?.?, message=Package does not exist or is not enabled}", xReports[1].toString());
+        // A package named twice is reported twice, in full.
+        assertEquals(xReports[0].toString(), xReports[1].toString());
+        assertEquals("{name=Z, version=?.?, message=Package does not exist or is not enabled}", xReports[2].toString());
     }
 
     @Test
@@ -147,6 +149,11 @@ public class ProcessorTest
                      + "{packageName=D, version=1.0, classification=declared, isEffective=true}, "
                      + "{packageName=C, version=1.0, classification=declared, isEffective=true}]}]}",
                      get(xReports[1], "CircularReferences").toString());
+
+        // A declaration loop that does not lead back to E is no circular reference of E.
+        load("E", "requires", doc("C", "1.0"));
+        assertEquals("{name=E, version=1.0, Dependencies=[{packageName=C, version=1.0, classification=declared, "
+                     + "isEffective=true}]}", analyse(null, null, "E")[0].toString());
     }
 
     @Test

@@ -40,9 +40,13 @@ public class DSPInfo
                 if (xInvokeStartIdx != -1)
                 {
                     int xNextCharIdx = xInvokeStartIdx + DSP_TAG_INVOKE_MARKER_LENGTH;
+                    // A marker not followed by a space or tab is no tag; the scan goes on after it.
                     if (xNextCharIdx < xContentLength)
                       if ((xDSPContent.charAt(xNextCharIdx) != '\t') && (xDSPContent.charAt(xNextCharIdx) != ' '))
-                        xInvokeStartIdx = -1;
+                      {
+                        xInvokeStartIdx = xNextCharIdx;
+                        continue;
+                      }
 
                     if (xInvokeStartIdx != -1)
                     {
@@ -158,7 +162,10 @@ public class DSPInfo
                 if (xNextCharIdx < xContentLength)
                   if ((content.charAt(xNextCharIdx) != '\t') &&
                       (content.charAt(xNextCharIdx) != ' '))
-                    xIncludeStartIdx = -1;
+                  {
+                    xIncludeStartIdx = xNextCharIdx;
+                    continue;
+                  }
 
                 if (xIncludeStartIdx != -1)
                 {
@@ -175,6 +182,7 @@ public class DSPInfo
                           // The tag, through its closing "%", becomes " " + included text + " ",
                           // so the surrounding words stay apart.
                           content = content.substring(0, xIncludeStartIdx) + " " + xIncludeContent + " " + content.substring(xIncludeEndIdx+1);
+                          xContentLength = content.length();
                           xIncludeStartIdx += xIncludeContent.length() + 2;
                       }
                       else

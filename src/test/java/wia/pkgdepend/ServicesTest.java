@@ -130,7 +130,7 @@ public class ServicesTest
     public void enrich4uiMarksReferersAndKeepsTopLevelPackages() throws Exception
     {
         IData[] xReports = new IData[] {
-            report("A", doc("packageName", "B", "isDeclarable", Boolean.TRUE)),
+            report("A", doc("packageName", "B", "isDeclarable", Boolean.TRUE), doc("isDeclarable", Boolean.TRUE)),
             report("B", doc("packageName", "A", "isDeclarable", Boolean.TRUE), doc("packageName", "C", "isDeclarable", Boolean.TRUE)),
             report("C"),
             report("Top", doc("packageName", "A", "isDeclarable", Boolean.TRUE))};
@@ -139,6 +139,7 @@ public class ServicesTest
         assertEquals("A", get(xAtoB, "targetPackageName"));
         assertTrue(((String) get(xAtoB, "uniqueName")).startsWith("_"));
         assertEquals(Boolean.FALSE, get(xAtoB, "isDeclarable"));
+        assertEquals(Boolean.TRUE, get(((IData[]) get(xReports[0], "Dependencies"))[1], "isDeclarable"));
         assertEquals(Boolean.TRUE, get(((IData[]) get(xReports[1], "Dependencies"))[1], "isDeclarable"));
         assertArrayEquals(new String[] {"B", "Top"}, (String[]) get(xReports[0], "listOfReferers"));
         assertEquals(4, ((IData[]) get(xPipeline, "PackageReports")).length);
@@ -152,6 +153,8 @@ public class ServicesTest
     {
         IData[] xReports = new IData[] {doc("name", "A", "listOfReferers", new String[] {"B"}), doc("name", "B")};
         IData xPipeline = invoke(UI + "filterToTopLevelPackagesOnly", doc("PackageReports", xReports, "isTopLevelPackagesOnly", "true"));
+        assertArrayEquals(new IData[] {xReports[1]}, (IData[]) get(xPipeline, "PackageReports"));
+        xPipeline = invoke(UI + "filterToTopLevelPackagesOnly", doc("PackageReports", xReports, "isTopLevelPackagesOnly", Boolean.TRUE));
         assertArrayEquals(new IData[] {xReports[1]}, (IData[]) get(xPipeline, "PackageReports"));
 
         xPipeline = invoke(UI + "filterToTopLevelPackagesOnly", doc("PackageReports", xReports, "isTopLevelPackagesOnly", "TRUE"));

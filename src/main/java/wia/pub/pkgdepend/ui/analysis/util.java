@@ -95,9 +95,11 @@ public final class util
                                     for (int xDepIdx = 0; xDepIdx < xDependencies.length; xDepIdx++) {
                                         IDataCursor xDependency_CUR = xDependencies[xDepIdx].getCursor();
                                         // A declarable dependency on a package that also refers
-                                        // back to this one is marked not declarable.
+                                        // back to this one is marked not declarable; one without
+                                        // packageName is left as it is.
                                         if (xDependency_CUR.first("isDeclarable") && ((Boolean) xDependency_CUR.getValue()).booleanValue()) {
-                                            if (Arrays.binarySearch(xSortedArray, IDataUtil.getString(xDependency_CUR, "packageName")) > -1) {
+                                            String xDependencyPackageName = IDataUtil.getString(xDependency_CUR, "packageName");
+                                            if (xDependencyPackageName != null && Arrays.binarySearch(xSortedArray, xDependencyPackageName) > -1) {
                                                 IDataUtil.put(xDependency_CUR, "isDeclarable", new Boolean(false));
                                             }
                                         }
@@ -131,13 +133,14 @@ public final class util
     }
 
     /**
-     * Only the exact String "true" enables filtering here, unlike the looser parsing in enrich4ui.
+     * Only the exact text "true", from a String or a Boolean, enables filtering here, unlike the
+     * looser parsing in enrich4ui.
      * Null or empty reports leave the pipeline unchanged.
      */
     public static final void filterToTopLevelPackagesOnly(IData pipeline) throws ServiceException {
         IDataCursor xPipelineCursor = pipeline.getCursor();
         try {
-            if (xPipelineCursor.first("isTopLevelPackagesOnly") && "true".equals((String) xPipelineCursor.getValue())) {
+            if (xPipelineCursor.first("isTopLevelPackagesOnly") && "true".equals(String.valueOf(xPipelineCursor.getValue()))) {
                 if (xPipelineCursor.first("PackageReports")) {
                     IData [] xPackageReports = (IData[]) xPipelineCursor.getValue();
                     if (xPackageReports != null && xPackageReports.length > 0) {

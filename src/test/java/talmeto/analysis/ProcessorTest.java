@@ -20,7 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 1: the dependency analysis, behind the licence check, on a server loaded into the stand-in.
+ * The dependency analysis, behind the licence check, on a server loaded into the stand-in.
  */
 public class ProcessorTest
 {

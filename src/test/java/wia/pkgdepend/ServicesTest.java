@@ -23,7 +23,7 @@ import org.junit.Test;
 import talmeto.analysis.Processor;
 
 /**
- * Jobs 2 to 11: the project's services, run by the stand-in host from the project's package.
+ * The project's services, run by the stand-in host from the project's package.
  */
 public class ServicesTest
 {

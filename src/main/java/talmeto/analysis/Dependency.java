@@ -26,7 +26,7 @@ public class Dependency implements DependAnalysisConstants
       throw new IllegalArgumentException("'packageName' is required");
     if (isBlank(version))
       throw new IllegalArgumentException("Package '" + packageName + "': 'version' is required");
-    if (type != 1 && type != 2 && type != 3)
+    if (type != DECLARED_DEPENDENCY_TYPE && type != DESIGNTIME_DEPENDENCY_TYPE && type != RUNTIME_DEPENDENCY_TYPE)
       throw new IllegalArgumentException("Invalid dependency 'type'");
     mphPackageName = packageName;
     mphVersion     = version;
@@ -34,7 +34,7 @@ public class Dependency implements DependAnalysisConstants
     // Fixed here from the package name; there is no setter.
     mphSystem = WmDataHelper.isSystemPackage(packageName);
     // A declared dependency counts as effective only once setEffective(true) is called.
-    if (type == 1)
+    if (type == DECLARED_DEPENDENCY_TYPE)
       mphEffective = false;
   }
   //---------------------------------------------------
@@ -66,7 +66,7 @@ public class Dependency implements DependAnalysisConstants
   {
     if (newValue == mphType)
       return;
-    if (newValue != 1 && newValue != 2 && newValue != 3)
+    if (newValue != DECLARED_DEPENDENCY_TYPE && newValue != DESIGNTIME_DEPENDENCY_TYPE && newValue != RUNTIME_DEPENDENCY_TYPE)
       throw new IllegalArgumentException("Invalid dependency 'type'");
     mphType = newValue;
   }
@@ -78,7 +78,7 @@ public class Dependency implements DependAnalysisConstants
   public void setDeclarable(boolean newValue)
   {
     // Ignored while the type is declared, so a declared dependency keeps false.
-    if (mphType != 1)
+    if (mphType != DECLARED_DEPENDENCY_TYPE)
       mphDeclarable = newValue;
   }
   private boolean mphAdapter = false;
@@ -101,7 +101,7 @@ public class Dependency implements DependAnalysisConstants
   public boolean isSet()
   {
     // True only for declared dependencies.
-    if (mphType == 1)
+    if (mphType == DECLARED_DEPENDENCY_TYPE)
       return true;
     else
       return false;
@@ -131,7 +131,7 @@ public class Dependency implements DependAnalysisConstants
     xResult_CUR.insertAfter("classification", getClassification(getType()));
     // Flags that are false are left out, so a missing key reads as false. isDeclarable is never
     // written for declared dependencies.
-    if (mphType != 1)
+    if (mphType != DECLARED_DEPENDENCY_TYPE)
       xResult_CUR.insertAfter("isDeclarable", new Boolean(isDeclarable()));
     if (isAdapter())
       xResult_CUR.insertAfter("isAdapter", new Boolean(isAdapter()));
@@ -146,11 +146,11 @@ public class Dependency implements DependAnalysisConstants
   private static String getClassification(int dependencyType)
   {
     // Null for any other type. Only the protected constructor can leave the type at 0.
-    if (dependencyType == 1)
+    if (dependencyType == DECLARED_DEPENDENCY_TYPE)
       return "declared";
-    else if (dependencyType == 2)
+    else if (dependencyType == DESIGNTIME_DEPENDENCY_TYPE)
       return "design";
-    else if (dependencyType == 3)
+    else if (dependencyType == RUNTIME_DEPENDENCY_TYPE)
       return "runtime";
     else
       return null;

@@ -16,7 +16,7 @@ import java.util.Vector;
 /**
  * Stores temporary data about package analysis.
  */
-class PackageAnalysisStatus
+class PackageAnalysisStatus implements DependAnalysisConstants
 {
   //---------------------------------------------------
   // Constructors
@@ -323,15 +323,15 @@ class PackageAnalysisStatus
             // design otherwise; a later design reference makes it design. A package blamed in an
             // earlier circular reference is not declarable.
             if (xChildNodes[xIdxChild] instanceof RTNode)
-              xCurrentDep = new Dependency(xChildPAS.getPackageName(), xChildPAS.getVersion(), 3);
+              xCurrentDep = new Dependency(xChildPAS.getPackageName(), xChildPAS.getVersion(), RUNTIME_DEPENDENCY_TYPE);
             else
-              xCurrentDep = new Dependency(xChildPAS.getPackageName(), xChildPAS.getVersion(), 2);
+              xCurrentDep = new Dependency(xChildPAS.getPackageName(), xChildPAS.getVersion(), DESIGNTIME_DEPENDENCY_TYPE);
             xCurrentDep.setDeclarable(!mCircularBlamedPackages.contains(xChildPAS.getPackageName()));
             mphDependencies.put(xChildPAS.getPackageName(), xCurrentDep);
           }
           else {
-            if (xCurrentDep.getType() == 3 && !(xChildNodes[xIdxChild] instanceof RTNode)) {
-              xCurrentDep.setType(2);
+            if (xCurrentDep.getType() == RUNTIME_DEPENDENCY_TYPE && !(xChildNodes[xIdxChild] instanceof RTNode)) {
+              xCurrentDep.setType(DESIGNTIME_DEPENDENCY_TYPE);
             }
             // The child status may hold a newer version; a null version leaves the old one.
             xCurrentDep.setVersion(xChildPAS.getVersion());
@@ -387,7 +387,7 @@ class PackageAnalysisStatus
     boolean xResult = false;
     BasicNode xRefererNode = (BasicNode)runningCallStack.pop();
     Stack xCircularPath = null;
-    int xDependencyType = xRefererNode instanceof RTNode ? 3 : 2;
+    int xDependencyType = xRefererNode instanceof RTNode ? RUNTIME_DEPENDENCY_TYPE : DESIGNTIME_DEPENDENCY_TYPE;
     
     // Keep the frames from the first one that belongs to this package onwards.
     for (Iterator xItr = runningCallStack.iterator(); xItr.hasNext(); ) {
@@ -401,7 +401,7 @@ class PackageAnalysisStatus
       if (xCircularPath != null) {
         xCircularPath.push(xFrame);
         if (xFrame instanceof RTNode)
-          xDependencyType = 3;
+          xDependencyType = RUNTIME_DEPENDENCY_TYPE;
       }
     }
     if (xCircularPath != null) {
@@ -521,12 +521,12 @@ class PackageAnalysisStatus
         xAuxiliar.add(xSettableDependencies[xIdx].toIData());
         if (xSettableDependencies[xIdx].isAdapter())
           xIsAdapterDependent = true;
-        if (xSettableDependencies[xIdx].getType() == 2)
+        if (xSettableDependencies[xIdx].getType() == DESIGNTIME_DEPENDENCY_TYPE)
           xHasDesignedDependencies = true;
-        else if (xSettableDependencies[xIdx].getType() == 3)
+        else if (xSettableDependencies[xIdx].getType() == RUNTIME_DEPENDENCY_TYPE)
           xHasRuntimeDependencies = true;
         // A declaration that is not effective is reported as useless.
-        if (xSettableDependencies[xIdx].getType() == 1 && !xSettableDependencies[xIdx].isEffective())
+        if (xSettableDependencies[xIdx].getType() == DECLARED_DEPENDENCY_TYPE && !xSettableDependencies[xIdx].isEffective())
           xHasUselessDeclarations = true;
       }
       if (xAuxiliar.size() > 0)

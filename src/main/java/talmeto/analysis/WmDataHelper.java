@@ -251,7 +251,7 @@ public class WmDataHelper {
         while (xPropertyValue_CUR.next()) {
           xAux.add(new Dependency(xPropertyValue_CUR.getKey(),
                                   (String)xPropertyValue_CUR.getValue(),
-                                  1));
+                                  DependAnalysisConstants.DECLARED_DEPENDENCY_TYPE));
         }
       } catch(IllegalArgumentException ex)  {
         throw new DeclaredDependencyException(new StringBuffer()

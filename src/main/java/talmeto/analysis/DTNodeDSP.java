@@ -7,7 +7,7 @@ public class DTNodeDSP extends AbstractDTNodeFile
 {
     public DTNodeDSP(String name, String packageName)
     {
-        this(name, "dsp", packageName);
+        this(name, WmDataHelper.NODE_TYPE_NAME_DSP, packageName);
     }
 
     protected DTNodeDSP(String name, String type, String packageName)

@@ -7,7 +7,7 @@ public class DTNodeTemplate extends AbstractDTNodeFile
 {
     public DTNodeTemplate(String name, String packageName)
     {
-        super(name, "template", packageName);
+        super(name, WmDataHelper.NODE_TYPE_NAME_TEMPLATE, packageName);
     }
 
 

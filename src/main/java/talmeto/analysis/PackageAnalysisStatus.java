@@ -235,16 +235,16 @@ class PackageAnalysisStatus implements DependAnalysisConstants
           else if (xCurrentNode instanceof DTNodeDSP) {
             xChildNodes = WmDataHelper.getDSPReferencedServices((DTNodeDSP)xCurrentNode);
           }
-          else if ("connectiondata".equals(xCurrentNode.getType())) {
+          else if (WmDataHelper.NODE_TYPE_NAME_ADAPTERCONNECTION.equals(xCurrentNode.getType())) {
             String xAdapterType = WmDataHelper.getAdapterType(xCurrentNode.getName());
             String xAdapterPackageName = source.getAdapterPackageName(xAdapterType);
             // #unknown# marks an adapter type that no package on the server provides. It is
             // reported as an undefined reference.
-            if ("#unknown#".equals(xAdapterPackageName)) {
+            if (WmNodeId.UNKNOWN_PACKAGE_NAME.equals(xAdapterPackageName)) {
               // The AdapterType cannot be found in the ispackages on the server:
               Stack xAuxUndef = new Stack();
               xAuxUndef.push(xCurrentNode); // The '-1' element is the referer.
-              xAuxUndef.push(new DTNode("(AdapterType)" + xAdapterType, "adaptertype", "#unknown#"));
+              xAuxUndef.push(new DTNode("(AdapterType)" + xAdapterType, WmDataHelper.NODE_TYPE_NAME_ADAPTERTYPE, WmNodeId.UNKNOWN_PACKAGE_NAME));
               mphUndefinedReferencedNodes.add(xAuxUndef);
             }
             else {
@@ -291,7 +291,7 @@ class PackageAnalysisStatus implements DependAnalysisConstants
           // Only children in other packages matter. Same-package children are not followed, and
           // children in unknown or voided packages are reported as undefined instead of visited.
           if (!xChildNodes[xIdx].getPackageName().equals(xCurrentNode.getPackageName())) {
-            if ("#unknown#".equals(xChildNodes[xIdx].getPackageName()) || source.isVoidedPackage(xChildNodes[xIdx].getPackageName())) {
+            if (WmNodeId.UNKNOWN_PACKAGE_NAME.equals(xChildNodes[xIdx].getPackageName()) || source.isVoidedPackage(xChildNodes[xIdx].getPackageName())) {
               Stack xAuxUndef = new Stack();
               xAuxUndef.push(xCurrentNode); // The '-1' element is the referer.
               xAuxUndef.push(xChildNodes[xIdx]);

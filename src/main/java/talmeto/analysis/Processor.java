@@ -271,7 +271,7 @@ public class Processor {
         String xResult = (String)mAdapterTypePackages.get(adapterType);
         if (xResult == null) {
             // Also returned for types absent because the adapter services were missing or failed.
-            xResult = "#unknown#";
+            xResult = WmNodeId.UNKNOWN_PACKAGE_NAME;
         }
         
 		return xResult;

@@ -94,8 +94,8 @@ public final class analysis
 
 					// Output is PackageReports plus reportStructureVersion, which
 					// dependencyReport.compat uses to decide on conversion.
-					IDataUtil.put(cursor, "PackageReports", processor.getAnalysisReport());
-					IDataUtil.put(cursor, "reportStructureVersion", processor.getAnalysisReportVersion());
+					IDataUtil.put(cursor, Processor.FLD_PackageReportsArray, processor.getAnalysisReport());
+					IDataUtil.put(cursor, Processor.FLD_AnalysisReporVersion, processor.getAnalysisReportVersion());
 				}
 				else
 				{

@@ -225,7 +225,7 @@ class PackageAnalysisStatus implements DependAnalysisConstants
             xCurrentNode = xSavedNode;
         }
         
-        BasicNode[] xChildNodes = (BasicNode[])null;
+        BasicNode[] xChildNodes = null;
         // A complete node already carries its children and referers from an earlier visit.
         if (!xCurrentNode.isComplete()) {
           if (xCurrentNode instanceof DTNodeTemplate) {

@@ -473,7 +473,7 @@ public class Processor {
             IData xServiceOutput = Service.doInvoke(xAdapterListServiceName, null);
             if (xServiceOutput != null) {
                 
-                String[] xAdapterTypes = (String[])null;
+                String[] xAdapterTypes = null;
                 IDataCursor xServiceOutput_CUR = xServiceOutput.getCursor();
                 if (xServiceOutput_CUR.first("AdapterTypeList")) {
                     xAdapterTypes = (String[])xServiceOutput_CUR.getValue();

@@ -89,7 +89,7 @@ public class WmDataHelper {
    */
   public static DTNode[] getAllPackageNodes(String packageName)
       throws ServiceException {
-    IData[] xPackageNodes = (IData[]) null;
+    IData[] xPackageNodes = null;
 
     IData xInputPipeline = IDataFactory.create();
     IDataCursor xInputPipeline_CUR = xInputPipeline.getCursor();
@@ -106,7 +106,7 @@ public class WmDataHelper {
       throw new ServiceException(e);
     }
 
-    DTNode[] xResult = (DTNode[]) null;
+    DTNode[] xResult = null;
     Vector xNodeCollection = new Vector();
     if (xPackageNodes != null) {
       for (int xIdx = 0; xIdx < xPackageNodes.length; xIdx++) {
@@ -152,7 +152,7 @@ public class WmDataHelper {
   public static DTNode[] getReferencedNodes(String refererNodeName,
                                             boolean isOutPackageOnly)
       throws ServiceException {
-    IData[] xReferences = (IData[]) null;
+    IData[] xReferences = null;
     String xRefererPackageName = null;
 
     IData xInputPipeline = IDataFactory.create();
@@ -180,7 +180,7 @@ public class WmDataHelper {
       throw new ServiceException(e);
     }
 
-    DTNode[] xResult = (DTNode[]) null;
+    DTNode[] xResult = null;
 
     // Null when the response has no "reference" list; an empty array when every reference was
     // filtered out.
@@ -205,7 +205,6 @@ public class WmDataHelper {
       }
 
       xResult = (DTNode[]) xNodeCollection.toArray(new DTNode[0]);
-      return xResult;
     }
 
     return xResult;
@@ -217,7 +216,7 @@ public class WmDataHelper {
    */
   public static DTNode[] getDSPReferencedServices(AbstractDTNodeFile referer)
       throws ServiceException {
-    DTNode[] xResult = (DTNode[]) null;
+    DTNode[] xResult = null;
     String[] xDspInvokedServices = DSPInfo.getInvokedServices(referer.getFileName());
     Vector xNodeCollection = new Vector(xDspInvokedServices.length);
     for (int xIdx = 0; xIdx < xDspInvokedServices.length; xIdx++) {
@@ -236,7 +235,7 @@ public class WmDataHelper {
   @SuppressWarnings("unchecked")
   public static Dependency[] getRequiredPackages(String packageName) {
     // Null only when the package is unknown; a package without "requires" gives an empty array.
-    Dependency[] xResult = (Dependency[]) null;
+    Dependency[] xResult = null;
 
     com.wm.app.b2b.server.Package xPackage = PackageManager.getPackage(packageName);
     if (xPackage == null) {

@@ -97,7 +97,7 @@ public class DSPInfo
         {
             InputStream xInStream = null;
 
-            byte[] xBytes = (byte[])null;
+            byte[] xBytes = null;
 
             try
             {
@@ -114,7 +114,7 @@ public class DSPInfo
             }
             catch (IOException e)
             {
-                xBytes = (byte[])null;
+                xBytes = null;
             }
             finally
             {

@@ -115,7 +115,7 @@ public final class remote
 				if (xResult.size() > 0)
 				{
 					// Fill up output
-					IDataUtil.put(xPipeline_CUR, "logicalServerNames", (String[])xResult.toArray(new String[0]));
+					IDataUtil.put(xPipeline_CUR, "logicalServerNames", xResult.toArray(new String[0]));
 				}
 			}
 		}

@@ -32,7 +32,7 @@ public final class dependencyReport
 			// Package reports
 			if (xPipeline_CUR.first("PackageReports"))
 			{
-				final com.wm.data.IData[] xPackageReports = (IData[])xPipeline_CUR.getValue();
+				final IData[] xPackageReports = (IData[])xPipeline_CUR.getValue();
 				if (null != xPackageReports && xPackageReports.length > 0)
 				{
 					// Assume 1.0 structure version when field missing

@@ -119,7 +119,7 @@ public final class util
                         IDataUtil.put(xPipelineCursor, "PackageReports", xPackageReports);
                         return;
                     } else {
-                        IDataUtil.put(xPipelineCursor, "PackageReports", (IData[]) xTopPackageReports.toArray(new IData[0]));
+                        IDataUtil.put(xPipelineCursor, "PackageReports", xTopPackageReports.toArray(new IData[0]));
                         return;
                     }
                 } else {

@@ -47,7 +47,7 @@ public class PackageInfo
             char xFileSeparator = System.getProperty("file.separator").toCharArray()[0];
             char xWindowsFileSeparator = '\\';
 
-            File[] xFileList = getResursiveFileList(xRootPath, new RecursiveDSPFileFilter());
+            File[] xFileList = getRecursiveFileList(xRootPath, new RecursiveDSPFileFilter());
             if (xFileList.length > 0)
             {
                 // The +1 also drops the separator after the root, e.g. "packages/P/pub/a/b.dsp"
@@ -74,7 +74,7 @@ public class PackageInfo
         return xResult;
     }
 
-    private static File[] getResursiveFileList(File path, RecursiveDSPFileFilter filter)
+    private static File[] getRecursiveFileList(File path, RecursiveDSPFileFilter filter)
     {
         File[] xResult = new File[0];
 
@@ -88,7 +88,7 @@ public class PackageInfo
             for (int xIdx = 0; xIdx < xWorkList.length; xIdx++)
                 if (xWorkList[xIdx].isDirectory())
                 {
-                    File[] xChildPathDSPs = getResursiveFileList(xWorkList[xIdx], filter);
+                    File[] xChildPathDSPs = getRecursiveFileList(xWorkList[xIdx], filter);
                     for (int xChildIdx = 0; xChildIdx < xChildPathDSPs.length; xChildIdx++)
                         xOnlyDSPs.add(xChildPathDSPs[xChildIdx]);
                 }

@@ -262,17 +262,14 @@ public final class util
         return dependency;
     }
 
-    /**
-     * The parameter is a whole package report, not a single dependency.
-     */
-    private static void doSummaryCounters(SummaryCounter holder, IData dependency) {
-        if (dependency != null) {
+    private static void doSummaryCounters(SummaryCounter holder, IData packageReport) {
+        if (packageReport != null) {
             holder.packagesCounter++;
-            IDataCursor xDependency_CUR = dependency.getCursor();
+            IDataCursor xPackageReport_CUR = packageReport.getCursor();
             // Only "design" and "runtime" classifications count. A package with both raises both
             // counters once.
-            if (xDependency_CUR.first("Dependencies")) {
-                IData [] xAnyTypeDependencies = (IData[]) xDependency_CUR.getValue();
+            if (xPackageReport_CUR.first("Dependencies")) {
+                IData [] xAnyTypeDependencies = (IData[]) xPackageReport_CUR.getValue();
                 if (xAnyTypeDependencies != null) {
                     boolean xHasDesignedDependencies = false;
                     boolean xHasRuntimeDependencies = false;
@@ -295,12 +292,12 @@ public final class util
                 }
             }
             // Presence of the key counts, whatever it holds.
-            if (xDependency_CUR.first("CircularReferences")) {
+            if (xPackageReport_CUR.first("CircularReferences")) {
                 holder.circularDependenciesCounter++;
             }
-            if (xDependency_CUR.first("UndefinedReferences")) {
+            if (xPackageReport_CUR.first("UndefinedReferences")) {
                 holder.UndefinedReferencesCounter++;
-                IData [] xUndefinedReferences = (IData[]) xDependency_CUR.getValue();
+                IData [] xUndefinedReferences = (IData[]) xPackageReport_CUR.getValue();
                 for (int xIdx = 0; xIdx < xUndefinedReferences.length; xIdx++) {
                     IDataCursor xUndefinedReference_CUR = xUndefinedReferences[xIdx].getCursor();
                     IData xUndefined = IDataUtil.getIData(xUndefinedReference_CUR, "Undefined");
@@ -310,7 +307,7 @@ public final class util
                     xUndefinedReference_CUR.destroy();
                 }
             }
-            xDependency_CUR.destroy();
+            xPackageReport_CUR.destroy();
         }
     }
 
